@@ -1,0 +1,98 @@
+package com.pelrolor.kaleidoscope;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.l;
+
+import java.util.List;
+
+import pub.devrel.easypermissions.b_2;
+import pub.devrel.easypermissions.c;
+
+/**
+ * Start screen. Its buttons open MainActivity, About and the market page, and onCreate issues a
+ * storage permission request.
+ */
+public class FirstActivity extends Activity
+        implements c.a_2 {
+  private AdView adView;
+
+  /**
+   * Game, Privacy and Rate take a View so the layout can bind them as onClick handlers.
+   */
+  public void Game(View paramView) {
+    startActivity(new Intent(this, MainActivity.class));
+  }
+
+  public void Privacy(View paramView) {
+    startActivity(new Intent(this, About.class));
+  }
+
+  public void Rate(View paramView) {
+    Intent localIntent = new Intent("android.intent.action.VIEW");
+    localIntent.setData(Uri.parse("market://details?id=com.example.kaleidoscope"));
+    startActivity(localIntent);
+  }
+
+  public void requestStoragePermission() {
+    String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+    if (!c.a(this, perms)) {
+      c.a(this, "This application needs access to your storage in order to save the pictures you draw and share them with others.",
+              124, perms);
+    }
+  }
+
+  public void a(int requestCode, List<String> perms) {
+    Log.d("MainActivity", "onPermissionsDenied:" + requestCode + ":" + perms.size());
+    if (c.a(this, perms)) {
+      // Uses request code 125, distinct from the 124 passed with the permission request, so the
+      // two can be told apart.
+      b_2.b_3 settingsDialogBuilder = new b_2.b_3(this);
+      settingsDialogBuilder.c("Permissions Required");
+      settingsDialogBuilder.b("Settings");
+      settingsDialogBuilder.a("Cancel");
+      settingsDialogBuilder.a(125);
+      settingsDialogBuilder.a().b();
+    }
+  }
+
+  public void b(int requestCode, List<String> perms) {
+    Log.d("MainActivity", "onPermissionsGranted:" + requestCode + ":" + perms.size());
+  }
+
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(R.layout.activity_first);
+
+    // The callback ignores its argument; nothing in onCreate waits for it.
+    l.a(this, new com.google.android.gms.ads.x.c() {
+      @Override
+      public void a(com.google.android.gms.ads.x.b_2 initializationStatus) {
+      }
+    });
+
+    this.adView = ((AdView)findViewById(R.id.adView));
+    e adRequest = new e.a_2().a();
+    this.adView.a(adRequest);
+
+    requestStoragePermission();
+
+    // The rotation animation starts only after the ad request and the permission request have been
+    // issued.
+    ImageView imageView = (ImageView)findViewById(R.id.imageView);
+    Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
+    imageView.startAnimation(localAnimation);
+  }
+}
