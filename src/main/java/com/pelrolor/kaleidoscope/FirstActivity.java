@@ -71,6 +71,12 @@ public class FirstActivity extends Activity
     Log.d("MainActivity", "onPermissionsGranted:" + requestCode + ":" + perms.size());
   }
 
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    c.a(requestCode, permissions, grantResults, this);
+  }
+
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
