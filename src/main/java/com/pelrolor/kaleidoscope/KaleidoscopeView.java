@@ -866,7 +866,7 @@ public class KaleidoscopeView extends View {
             public void run() {
                 try {
                     // busy is false only while this thread runs its loop. Any exception ends the
-                    // thread with busy set back to true.
+                    // thread with busy set back to true and running cleared, so touch works again.
                     busy = false;
                     int maxX, maxY;
                     penX = originX;
@@ -973,6 +973,7 @@ public class KaleidoscopeView extends View {
                     activity.applyPreferences();
                     busy = true;
                 } catch (Exception e) {
+                    running = false;
                     busy = true;
                 }
             }
@@ -980,6 +981,16 @@ public class KaleidoscopeView extends View {
             // Compute array of points for linear drawing.
 
             private ArrayList<Point> linePoints(double x1, double y1, double x2, double y2) {
+                // Points run from the end with the smaller x, so a line heading left starts at its
+                // target and is walked from its last point down.
+                if (x2 < x1) {
+                    double t = x1;
+                    x1 = x2;
+                    x2 = t;
+                    t = y1;
+                    y1 = y2;
+                    y2 = t;
+                }
                 int x = (int) x1, y = (int) y1;
                 int xp = (int) x2;
                 int yp = (int) y2;
@@ -1009,8 +1020,10 @@ public class KaleidoscopeView extends View {
                 int d = 2 * dl;
                 int dz = 0;
                 while (ds > dz) {
+                    // In a steep line y holds the real x, which rises by one, and x holds the real
+                    // y, which moves by the slope's sign.
                     if (F > 0) {
-                        y += a;
+                        y += Math.abs(m) > 1 ? 1 : a;
                         F += dr;
                     } else {
                         F += d;
@@ -1023,7 +1036,7 @@ public class KaleidoscopeView extends View {
                     }
                     ds -= 1;
                     linePoints.add(currentPoint);
-                    x += 1;
+                    x += Math.abs(m) > 1 ? a : 1;
                 }
                 return linePoints;
             }

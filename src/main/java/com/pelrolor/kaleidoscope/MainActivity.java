@@ -16,9 +16,11 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Hosts the KaleidoscopeView plus the dialogs and colour pickers that act on it. Its colour fields
@@ -141,13 +143,19 @@ public class MainActivity extends Activity
         {
           FileOutputStream localStream = new FileOutputStream(localFile);
           // PNG is lossless, so the quality value 100 has no effect.
-          localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localStream);
+          boolean written = localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localStream);
           localStream.flush();
           localStream.close();
+          if (!written) {
+            throw new IOException("PNG not written");
+          }
+          // Asks the media scanner to index the file so that gallery apps list it.
+          sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(localFile)));
         }
-        catch (Exception localException) {}
-        // Asks the media scanner to index the file so that gallery apps list it.
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(localFile)));
+        catch (Exception localException)
+        {
+          Toast.makeText(MainActivity.this, "The picture was not saved!", Toast.LENGTH_LONG).show();
+        }
         localEditText.setText("");
       }
     });
@@ -298,6 +306,14 @@ public class MainActivity extends Activity
     // welcomeDialog is null until createDialogs has run.
     createDialogs();
     this.welcomeDialog.show();
+  }
+
+  protected void onResume()
+  {
+    super.onResume();
+    // Settings may have changed on a screen that was on top, and auto-draw, stopping for them, can
+    // use up the flag set when they opened. The view reapplies them on its next step.
+    this.drawView.dirty = true;
   }
   
   public boolean onCreateOptionsMenu(Menu paramMenu)

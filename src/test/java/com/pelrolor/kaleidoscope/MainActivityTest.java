@@ -36,21 +36,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+  private ActivityController<MainActivity> controller;
   private MainActivity activity;
   private SharedPreferences prefs;
 
   @Before
   public void setUp() {
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
     prefs = PreferenceManager.getDefaultSharedPreferences(activity);
   }
 
@@ -182,7 +186,7 @@ public class MainActivityTest {
   }
 
   @Test
-  public void settingsOpenThroughTheImplicitActionAndTheViewReappliesThem() {
+  public void settingsOpenThroughTheImplicitActionAndTheViewReappliesThem() throws Exception {
     select(R.id.prefs);
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals("com.example.kaleidoscope.PREFS", started.getAction());
@@ -196,12 +200,37 @@ public class MainActivityTest {
     assertEquals(42, view.baseSize);
     stroke(view, 100, 100, 140, 120);
     assertEquals(30, view.baseSize);
+
+    // Auto-draw, stopping for the settings, takes the old ones with it; the new ones still come
+    // back with the drawing.
+    click(select(R.id.craZe), DialogInterface.BUTTON_POSITIVE);
+    long end = System.currentTimeMillis() + 10000;
+    while (view.busy && System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+    }
+    select(R.id.prefs);
+    view.drawThread.join(10000);
+    size.setText("20");
+    controller.pause().resume();
+    stroke(view, 100, 100, 140, 120);
+    assertEquals(20, view.baseSize);
   }
 
   @Test
   public void saveWritesTheDrawingOverItsBackgroundAndCancelOnlyUnpauses() throws Exception {
     click(select(R.id.saveImg), DialogInterface.BUTTON_NEGATIVE);
     assertFalse(view().paused);
+
+    // A file where the folder goes leaves nowhere to write: the user is told, and nothing is scanned.
+    File folder = new File(Environment.getExternalStorageDirectory(), "Kaleidoscope");
+    folder.getParentFile().mkdirs();
+    assertTrue(folder.createNewFile());
+    AlertDialog failing = select(R.id.saveImg);
+    ((EditText) shadowOf(failing).getView()).setText("picture");
+    click(failing, DialogInterface.BUTTON_POSITIVE);
+    assertEquals("The picture was not saved!", ShadowToast.getTextOfLatestToast());
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+    assertTrue(folder.delete());
 
     stroke(view(), 100, 100, 140, 120);
     AlertDialog dialog = select(R.id.saveImg);
