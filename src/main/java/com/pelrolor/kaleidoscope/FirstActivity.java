@@ -11,21 +11,23 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.List;
 
-import pub.devrel.easypermissions.b_2;
-import pub.devrel.easypermissions.c;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Start screen. Its buttons open MainActivity, About and the market page, and onCreate issues a
  * storage permission request.
  */
 public class FirstActivity extends Activity
-        implements c.a_2 {
+        implements EasyPermissions.PermissionCallbacks {
   private AdView adView;
 
   /**
@@ -47,34 +49,34 @@ public class FirstActivity extends Activity
 
   public void requestStoragePermission() {
     String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-    if (!c.a(this, perms)) {
-      c.a(this, "This application needs access to your storage in order to save the pictures you draw and share them with others.",
+    if (!EasyPermissions.hasPermissions(this, perms)) {
+      EasyPermissions.requestPermissions(this, "This application needs access to your storage in order to save the pictures you draw and share them with others.",
               124, perms);
     }
   }
 
-  public void a(int requestCode, List<String> perms) {
+  public void onPermissionsDenied(int requestCode, List<String> perms) {
     Log.d("MainActivity", "onPermissionsDenied:" + requestCode + ":" + perms.size());
-    if (c.a(this, perms)) {
+    if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
       // Uses request code 125, distinct from the 124 passed with the permission request, so the
       // two can be told apart.
-      b_2.b_3 settingsDialogBuilder = new b_2.b_3(this);
-      settingsDialogBuilder.c("Permissions Required");
-      settingsDialogBuilder.b("Settings");
-      settingsDialogBuilder.a("Cancel");
-      settingsDialogBuilder.a(125);
-      settingsDialogBuilder.a().b();
+      AppSettingsDialog.Builder settingsDialogBuilder = new AppSettingsDialog.Builder(this);
+      settingsDialogBuilder.setTitle("Permissions Required");
+      settingsDialogBuilder.setPositiveButton("Settings");
+      settingsDialogBuilder.setNegativeButton("Cancel");
+      settingsDialogBuilder.setRequestCode(125);
+      settingsDialogBuilder.build().show();
     }
   }
 
-  public void b(int requestCode, List<String> perms) {
+  public void onPermissionsGranted(int requestCode, List<String> perms) {
     Log.d("MainActivity", "onPermissionsGranted:" + requestCode + ":" + perms.size());
   }
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    c.a(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   protected void onCreate(Bundle paramBundle)
@@ -83,15 +85,15 @@ public class FirstActivity extends Activity
     setContentView(R.layout.activity_first);
 
     // The callback ignores its argument; nothing in onCreate waits for it.
-    l.a(this, new com.google.android.gms.ads.x.c() {
+    MobileAds.initialize(this, new OnInitializationCompleteListener() {
       @Override
-      public void a(com.google.android.gms.ads.x.b_2 initializationStatus) {
+      public void onInitializationComplete(InitializationStatus initializationStatus) {
       }
     });
 
     this.adView = ((AdView)findViewById(R.id.adView));
-    e adRequest = new e.a_2().a();
-    this.adView.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    this.adView.loadAd(adRequest);
 
     requestStoragePermission();
 

@@ -12,7 +12,7 @@ public class AdView extends View {
   }
 
   /** Takes a banner request; the stand-in only logs it. */
-  public void a(e request) {
+  public void loadAd(AdRequest request) {
     Log.i("Ads", "banner request (stand-in: no ad is loaded)");
   }
 }

@@ -9,15 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-public class b_2 {
-  private final b_3 builder;
+public class AppSettingsDialog {
+  private final Builder builder;
 
-  private b_2(b_3 builder) {
+  private AppSettingsDialog(Builder builder) {
     this.builder = builder;
   }
 
-  /** Shows the dialog. */
-  public void b() {
+  public void show() {
     final Activity activity = builder.activity;
     new AlertDialog.Builder(activity)
         .setTitle(builder.title)
@@ -32,39 +31,38 @@ public class b_2 {
         .show();
   }
 
-  public static class b_3 {
+  public static class Builder {
     private final Activity activity;
     private String title;
     private String positive;
     private String negative;
     private int requestCode;
 
-    public b_3(Activity activity) {
+    public Builder(Activity activity) {
       this.activity = activity;
     }
 
-    /** Title. */
-    public void c(String title) {
+    public void setTitle(String title) {
       this.title = title;
     }
 
     /** Positive button: opens the settings page. */
-    public void b(String positive) {
+    public void setPositiveButton(String positive) {
       this.positive = positive;
     }
 
     /** Negative button: closes the dialog. */
-    public void a(String negative) {
+    public void setNegativeButton(String negative) {
       this.negative = negative;
     }
 
     /** Request code of the settings page. */
-    public void a(int requestCode) {
+    public void setRequestCode(int requestCode) {
       this.requestCode = requestCode;
     }
 
-    public b_2 a() {
-      return new b_2(this);
+    public AppSettingsDialog build() {
+      return new AppSettingsDialog(this);
     }
   }
 }

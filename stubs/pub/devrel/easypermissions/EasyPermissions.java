@@ -11,16 +11,16 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
-  /** Told which permissions of a request were denied (a) and which were granted (b). */
-  public interface a_2 {
-    void a(int requestCode, List<String> perms);
+public class EasyPermissions {
+  /** Told which permissions of a request were denied and which were granted. */
+  public interface PermissionCallbacks {
+    void onPermissionsDenied(int requestCode, List<String> perms);
 
-    void b(int requestCode, List<String> perms);
+    void onPermissionsGranted(int requestCode, List<String> perms);
   }
 
   /** True when every one of perms is granted. */
-  public static boolean a(Context context, String... perms) {
+  public static boolean hasPermissions(Context context, String... perms) {
     for (String perm : perms) {
       if (context.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
         return false;
@@ -30,7 +30,7 @@ public class c {
   }
 
   /** Asks for perms, showing the rationale first where the system says it should be shown. */
-  public static void a(final Activity activity, String rationale, final int requestCode, final String... perms) {
+  public static void requestPermissions(final Activity activity, String rationale, final int requestCode, final String... perms) {
     boolean explain = false;
     for (String perm : perms) {
       explain |= activity.shouldShowRequestPermissionRationale(perm);
@@ -51,7 +51,7 @@ public class c {
   }
 
   /** True when some of perms are denied for good: the system no longer offers to explain them. */
-  public static boolean a(Activity activity, List<String> perms) {
+  public static boolean somePermissionPermanentlyDenied(Activity activity, List<String> perms) {
     for (String perm : perms) {
       if (!activity.shouldShowRequestPermissionRationale(perm)) {
         return true;
@@ -60,18 +60,19 @@ public class c {
     return false;
   }
 
-  /** Hands the system's answer on: the granted permissions to b, the denied ones to a. */
-  public static void a(int requestCode, String[] perms, int[] results, a_2 callbacks) {
+  /** Hands the system's answer on: the granted permissions, then the denied ones. */
+  public static void onRequestPermissionsResult(int requestCode, String[] perms, int[] results,
+          PermissionCallbacks callbacks) {
     List<String> granted = new ArrayList<>();
     List<String> denied = new ArrayList<>();
     for (int i = 0; i < perms.length; i++) {
       (results[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(perms[i]);
     }
     if (!granted.isEmpty()) {
-      callbacks.b(requestCode, granted);
+      callbacks.onPermissionsGranted(requestCode, granted);
     }
     if (!denied.isEmpty()) {
-      callbacks.a(requestCode, denied);
+      callbacks.onPermissionsDenied(requestCode, denied);
     }
   }
 }

@@ -1,5 +1,0 @@
-// Stand-in for the ad SDK's initialisation status; it carries nothing.
-package com.google.android.gms.ads.x;
-
-public class b_2 {
-}
