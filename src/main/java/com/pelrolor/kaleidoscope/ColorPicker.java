@@ -47,18 +47,18 @@ public class ColorPicker extends Activity
   
   public void initViews()
   {
-    this.colorButton = ((Button)findViewById(R.id.bColor));
+    this.colorButton = findViewById(R.id.bColor);
     this.colorButton.setOnClickListener(this);
-    this.redLabel = ((TextView)findViewById(R.id.tvRed));
-    this.greenLabel = ((TextView)findViewById(R.id.tvGreen));
-    this.blueLabel = ((TextView)findViewById(R.id.tvBlue));
-    this.redSeekBar = ((SeekBar)findViewById(R.id.sbRed));
-    this.greenSeekBar = ((SeekBar)findViewById(R.id.sbGreen));
-    this.blueSeekBar = ((SeekBar)findViewById(R.id.sbBlue));
+    this.redLabel = findViewById(R.id.tvRed);
+    this.greenLabel = findViewById(R.id.tvGreen);
+    this.blueLabel = findViewById(R.id.tvBlue);
+    this.redSeekBar = findViewById(R.id.sbRed);
+    this.greenSeekBar = findViewById(R.id.sbGreen);
+    this.blueSeekBar = findViewById(R.id.sbBlue);
     this.redSeekBar.setOnSeekBarChangeListener(this);
     this.greenSeekBar.setOnSeekBarChangeListener(this);
     this.blueSeekBar.setOnSeekBarChangeListener(this);
-    this.colorPreview = ((LinearLayout)findViewById(R.id.llColor));
+    this.colorPreview = findViewById(R.id.llColor);
     // setProgress fires onProgressChanged, which calls updateColor. So every view, including
     // colorPreview, must be assigned before these lines.
     this.redSeekBar.setProgress(this.colors[0]);
@@ -69,34 +69,34 @@ public class ColorPicker extends Activity
   }
   
   /**
-   * Writes into the array received as "color" and returns it; -1 is Activity.RESULT_OK.
+   * Writes into the array received as "color" and returns it.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Intent localIntent = new Intent();
+    Intent intent = new Intent();
     this.colors[0] = red;
     this.colors[1] = green;
     this.colors[2] = blue;
-    localIntent.putExtra("retColors", this.colors);
-    setResult(-1, localIntent);
+    intent.putExtra("retColors", this.colors);
+    setResult(RESULT_OK, intent);
     finish();
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.colorpicker);
     // initViews reads indexes 0 to 2 of this array, so a shorter array fails there.
     this.colors = getIntent().getExtras().getIntArray("color");
     initViews();
   }
   
-  public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     updateColor();
   }
   
-  public void onStartTrackingTouch(SeekBar paramSeekBar) {}
+  public void onStartTrackingTouch(SeekBar seekBar) {}
   
-  public void onStopTrackingTouch(SeekBar paramSeekBar) {}
+  public void onStopTrackingTouch(SeekBar seekBar) {}
 }

@@ -33,18 +33,18 @@ public class FirstActivity extends Activity
   /**
    * Game, Privacy and Rate take a View so the layout can bind them as onClick handlers.
    */
-  public void Game(View paramView) {
+  public void Game(View view) {
     startActivity(new Intent(this, MainActivity.class));
   }
 
-  public void Privacy(View paramView) {
+  public void Privacy(View view) {
     startActivity(new Intent(this, About.class));
   }
 
-  public void Rate(View paramView) {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
-    localIntent.setData(Uri.parse("market://details?id=com.example.kaleidoscope"));
-    startActivity(localIntent);
+  public void Rate(View view) {
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setData(Uri.parse("market://details?id=com.example.kaleidoscope"));
+    startActivity(intent);
   }
 
   public void requestStoragePermission() {
@@ -79,9 +79,9 @@ public class FirstActivity extends Activity
     EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_first);
 
     // The callback ignores its argument; nothing in onCreate waits for it.
@@ -91,7 +91,7 @@ public class FirstActivity extends Activity
       }
     });
 
-    this.adView = ((AdView)findViewById(R.id.adView));
+    this.adView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     this.adView.loadAd(adRequest);
 
@@ -99,8 +99,8 @@ public class FirstActivity extends Activity
 
     // The rotation animation starts only after the ad request and the permission request have been
     // issued.
-    ImageView imageView = (ImageView)findViewById(R.id.imageView);
-    Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
-    imageView.startAnimation(localAnimation);
+    ImageView imageView = findViewById(R.id.imageView);
+    Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate);
+    imageView.startAnimation(animation);
   }
 }

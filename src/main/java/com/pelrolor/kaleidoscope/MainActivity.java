@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -44,67 +45,66 @@ public class MainActivity extends Activity
   
   public void createDialogs()
   {
-    // Builder 1 is new image, 2 save, 3 auto-draw, 4 welcome and 5 about.
-    AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(this);
-    AlertDialog.Builder localBuilder2 = new AlertDialog.Builder(this);
-    AlertDialog.Builder localBuilder3 = new AlertDialog.Builder(this);
-    AlertDialog.Builder localBuilder4 = new AlertDialog.Builder(this);
-    AlertDialog.Builder localBuilder5 = new AlertDialog.Builder(this);
-    localBuilder5.setTitle("Kaleidoscope");
-    localBuilder5.setMessage("The application is made by Alex Example. You are great!");
-    localBuilder4.setTitle("Hello my dear friend!");
-    localBuilder4.setMessage("Create great masterpieces!");
-    localBuilder1.setTitle("New masterpiece!");
-    localBuilder1.setMessage("Create a new image?");
-    localBuilder2.setTitle("Save!");
-    localBuilder2.setMessage("Name the picture:");
-    localBuilder3.setTitle("Automatic drawing");
-    localBuilder3.setMessage("Run auto drawing. To stop, tap the screen. Start?");
+    AlertDialog.Builder newImageBuilder = new AlertDialog.Builder(this);
+    AlertDialog.Builder saveBuilder = new AlertDialog.Builder(this);
+    AlertDialog.Builder autoDrawBuilder = new AlertDialog.Builder(this);
+    AlertDialog.Builder welcomeBuilder = new AlertDialog.Builder(this);
+    AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
+    aboutBuilder.setTitle("Kaleidoscope");
+    aboutBuilder.setMessage("The application is made by Alex Example. You are great!");
+    welcomeBuilder.setTitle("Hello my dear friend!");
+    welcomeBuilder.setMessage("Create great masterpieces!");
+    newImageBuilder.setTitle("New masterpiece!");
+    newImageBuilder.setMessage("Create a new image?");
+    saveBuilder.setTitle("Save!");
+    saveBuilder.setMessage("Name the picture:");
+    autoDrawBuilder.setTitle("Automatic drawing");
+    autoDrawBuilder.setMessage("Run auto drawing. To stop, tap the screen. Start?");
     // Menu items pause the view before showing the about, new-image and save dialogs; their
     // buttons clear the pause.
-    localBuilder5.setPositiveButton("Ok!", new DialogInterface.OnClickListener()
+    aboutBuilder.setPositiveButton("Ok!", new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         drawView.paused = false;
       }
     });
-    localBuilder4.setPositiveButton("Ok!", new DialogInterface.OnClickListener()
+    welcomeBuilder.setPositiveButton("Ok!", new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {}
+      public void onClick(DialogInterface dialog, int which) {}
     });
     // Yes does not clear anything here. It opens the background picker, and onActivityResult
     // rebuilds the view with the chosen colour.
-    localBuilder1.setPositiveButton("Yes", new DialogInterface.OnClickListener()
+    newImageBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         drawView.stopRequested = true;
         drawView.paused = false;
         // Must match the string tested in onActivityResult.
         pickerTarget = "BACKGROUND";
-        Intent localIntent = new Intent(MainActivity.this, ColorPicker.class);
-        int[] arrayOfInt = new int[3];
-        arrayOfInt[0] = backgroundRed;
-        arrayOfInt[1] = backgroundGreen;
-        arrayOfInt[2] = backgroundBlue;
-        localIntent.putExtra("color", arrayOfInt);
+        Intent intent = new Intent(MainActivity.this, ColorPicker.class);
+        int[] color = new int[3];
+        color[0] = backgroundRed;
+        color[1] = backgroundGreen;
+        color[2] = backgroundBlue;
+        intent.putExtra("color", color);
         // Request code 0 is shared with the brush picker; pickerTarget is what distinguishes the
         // results.
-        startActivityForResult(localIntent, 0);
+        startActivityForResult(intent, 0);
       }
     });
-    localBuilder1.setNegativeButton("No", new DialogInterface.OnClickListener()
+    newImageBuilder.setNegativeButton("No", new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         drawView.paused = false;
       }
     });
     // The auto-draw dialog is shown without pausing the view, unlike the other dialogs.
-    localBuilder3.setPositiveButton("Yes", new DialogInterface.OnClickListener()
+    autoDrawBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         drawView.stopRequested = true;
         // Spin until the drawing view sets its flag, then start automatic drawing
@@ -112,65 +112,65 @@ public class MainActivity extends Activity
         drawView.startDrawing();
       }
     });
-    localBuilder3.setNegativeButton("No", new DialogInterface.OnClickListener()
+    autoDrawBuilder.setNegativeButton("No", new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {}
+      public void onClick(DialogInterface dialog, int which) {}
     });
     // One EditText serves every save and is cleared after each one.
-    final EditText localEditText = new EditText(this);
-    localBuilder2.setView(localEditText);
-    localBuilder2.setPositiveButton("Ok", new DialogInterface.OnClickListener()
+    final EditText nameField = new EditText(this);
+    saveBuilder.setView(nameField);
+    saveBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         drawView.paused = false;
         drawView.stopRequested = true;
         // Saves as the typed name plus ".png" in a Kaleidoscope folder, so a file with the same
         // name is overwritten.
-        File localFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Kaleidoscope");
-        if (!localFile.exists()) {
-          localFile.mkdirs();
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Kaleidoscope");
+        if (!file.exists()) {
+          file.mkdirs();
         }
-        localFile = new File(localFile, localEditText.getText().toString() + ".png");
+        file = new File(file, nameField.getText().toString() + ".png");
         // The drawing is composed over a solid background fill, so the PNG shows the background
         // colour wherever the view's bitmap is transparent.
-        Bitmap localBitmap = Bitmap.createBitmap(drawView.bitmap.getWidth(), drawView.bitmap.getHeight(),
+        Bitmap picture = Bitmap.createBitmap(drawView.bitmap.getWidth(), drawView.bitmap.getHeight(),
                 drawView.bitmap.getConfig());
-        Canvas localCanvas = new Canvas(localBitmap);
-        localCanvas.drawColor(Color.rgb(drawView.bgRed, drawView.bgGreen, drawView.bgBlue));
-        localCanvas.drawBitmap(drawView.bitmap, 0.0F, 0.0F, drawView.bitmapPaint);
+        Canvas pictureCanvas = new Canvas(picture);
+        pictureCanvas.drawColor(Color.rgb(drawView.bgRed, drawView.bgGreen, drawView.bgBlue));
+        pictureCanvas.drawBitmap(drawView.bitmap, 0.0F, 0.0F, drawView.bitmapPaint);
         try
         {
-          FileOutputStream localStream = new FileOutputStream(localFile);
+          FileOutputStream stream = new FileOutputStream(file);
           // PNG is lossless, so the quality value 100 has no effect.
-          boolean written = localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localStream);
-          localStream.flush();
-          localStream.close();
+          boolean written = picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
+          stream.flush();
+          stream.close();
           if (!written) {
             throw new IOException("PNG not written");
           }
           // Asks the media scanner to index the file so that gallery apps list it.
-          sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(localFile)));
+          sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           Toast.makeText(MainActivity.this, "The picture was not saved!", Toast.LENGTH_LONG).show();
         }
-        localEditText.setText("");
+        nameField.setText("");
       }
     });
-    localBuilder2.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
+    saveBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         drawView.paused = false;
       }
     });
-    newImageDialog = localBuilder1.create();
-    saveDialog = localBuilder2.create();
-    welcomeDialog = localBuilder4.create();
-    autoDrawDialog = localBuilder3.create();
-    aboutDialog = localBuilder5.create();
+    newImageDialog = newImageBuilder.create();
+    saveDialog = saveBuilder.create();
+    welcomeDialog = welcomeBuilder.create();
+    autoDrawDialog = autoDrawBuilder.create();
+    aboutDialog = aboutBuilder.create();
   }
   
   /**
@@ -195,73 +195,73 @@ public class MainActivity extends Activity
    */
   public void applyPreferences()
   {
-    SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
     int rotations = 7;
     try
     {
-      rotations = Integer.parseInt(localSharedPreferences.getString("rotations", "7"));
+      rotations = Integer.parseInt(preferences.getString("rotations", "7"));
     }
-    catch (Exception localException1) {}
+    catch (Exception e) {}
     int thickness = 5;
     try
     {
-      thickness = Integer.parseInt(localSharedPreferences.getString("thickness", "5"));
+      thickness = Integer.parseInt(preferences.getString("thickness", "5"));
     }
-    catch (Exception localException2) {}
+    catch (Exception e) {}
     int size = 42;
     try
     {
-      size = Integer.parseInt(localSharedPreferences.getString("size", "42"));
+      size = Integer.parseInt(preferences.getString("size", "42"));
     }
-    catch (Exception localException3) {}
+    catch (Exception e) {}
     int brush = 1;
     try
     {
-      brush = Integer.parseInt(localSharedPreferences.getString("brush", "1"));
+      brush = Integer.parseInt(preferences.getString("brush", "1"));
     }
-    catch (Exception localException4) {}
+    catch (Exception e) {}
     int palette = 2;
     try
     {
-      palette = Integer.parseInt(localSharedPreferences.getString("palette", "2"));
+      palette = Integer.parseInt(preferences.getString("palette", "2"));
     }
-    catch (Exception localException5) {}
+    catch (Exception e) {}
     int alpha = 100;
     try
     {
-      alpha = Integer.parseInt(localSharedPreferences.getString("alpha", "100"));
+      alpha = Integer.parseInt(preferences.getString("alpha", "100"));
     }
-    catch (Exception localException6) {}
-    boolean symmetry = localSharedPreferences.getBoolean("symmetry", true);
-    boolean borders = localSharedPreferences.getBoolean("borders", false);
-    boolean rotating = localSharedPreferences.getBoolean("rotating", false);
-    boolean variable = localSharedPreferences.getBoolean("variable", false);
-    boolean fill = localSharedPreferences.getBoolean("fill", true);
-    boolean grid = localSharedPreferences.getBoolean("grid", false);
-    boolean fade = localSharedPreferences.getBoolean("fade", true);
+    catch (Exception e) {}
+    boolean symmetry = preferences.getBoolean("symmetry", true);
+    boolean borders = preferences.getBoolean("borders", false);
+    boolean rotating = preferences.getBoolean("rotating", false);
+    boolean variable = preferences.getBoolean("variable", false);
+    boolean fill = preferences.getBoolean("fill", true);
+    boolean grid = preferences.getBoolean("grid", false);
+    boolean fade = preferences.getBoolean("fade", true);
     // Ranges are rotations 1..360, thickness 1..15, size 1..721 and alpha 0..100. For example, a
     // size of 900 becomes 721 and is saved as "721". brush and palette pass through unclamped.
     rotations = Math.min(Math.max(1, rotations), 360);
     thickness = Math.min(15, Math.max(1, thickness));
     size = Math.min(721, Math.max(1, size));
     alpha = Math.min(100, Math.max(0, alpha));
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-    localEditor.putString("rotations", Integer.toString(rotations));
-    localEditor.putString("thickness", Integer.toString(thickness));
-    localEditor.putString("size", Integer.toString(size));
-    localEditor.putString("alpha", Integer.toString(alpha));
-    localEditor.apply();
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putString("rotations", Integer.toString(rotations));
+    editor.putString("thickness", Integer.toString(thickness));
+    editor.putString("size", Integer.toString(size));
+    editor.putString("alpha", Integer.toString(alpha));
+    editor.apply();
     // alpha is doubled, so 0..100 maps to 0..200 and the default 100 becomes 200.
     this.drawView.configure(rotations, thickness, size, brush, palette, alpha * 2, symmetry, borders, rotating, variable, fill, grid, fade);
   }
   
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // If the picker is not accepted, the colours and pickerTarget stay as they were.
-    if (paramInt2 == -1)
+    if (resultCode == RESULT_OK)
     {
-      int[] returnedColors = paramIntent.getIntArrayExtra("retColors");
+      int[] returnedColors = data.getIntArrayExtra("retColors");
       if (this.pickerTarget.equals("BRUSH"))
       {
         // Copied to both the view and these fields so that a later rebuilt view keeps the brush
@@ -288,12 +288,11 @@ public class MainActivity extends Activity
     }
   }
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    // 1024 is FLAG_FULLSCREEN and 128 is FLAG_KEEP_SCREEN_ON.
-    getWindow().setFlags(1024, 1024);
-    getWindow().addFlags(128);
+    super.onCreate(savedInstanceState);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     this.pickerTarget = "";
     // Starts with a white brush on a black background.
     this.brushBlue = 255;
@@ -316,42 +315,42 @@ public class MainActivity extends Activity
     this.drawView.dirty = true;
   }
   
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.craze, paramMenu);
+    getMenuInflater().inflate(R.menu.craze, menu);
     return true;
   }
   
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    AlertDialog localAlertDialog;
-    switch (paramMenuItem.getItemId())
+    AlertDialog dialog;
+    switch (item.getItemId())
     {
     case R.id.aboutUs:
       this.drawView.paused = true;
-      localAlertDialog = this.aboutDialog;
+      dialog = this.aboutDialog;
       break;
     case R.id.color:
     {
       this.drawView.paused = true;
       this.pickerTarget = "BRUSH";
-      Intent localIntent = new Intent(this, ColorPicker.class);
-      int[] arrayOfInt = new int[3];
-      arrayOfInt[0] = this.drawView.brushRed;
-      arrayOfInt[1] = this.drawView.brushGreen;
-      arrayOfInt[2] = this.drawView.brushBlue;
-      localIntent.putExtra("color", arrayOfInt);
-      startActivityForResult(localIntent, 0);
+      Intent intent = new Intent(this, ColorPicker.class);
+      int[] color = new int[3];
+      color[0] = this.drawView.brushRed;
+      color[1] = this.drawView.brushGreen;
+      color[2] = this.drawView.brushBlue;
+      intent.putExtra("color", color);
+      startActivityForResult(intent, 0);
       // Unpauses at once rather than waiting for the picker result.
       this.drawView.paused = false;
       return false;
     }
     case R.id.craZe:
-      localAlertDialog = this.autoDrawDialog;
+      dialog = this.autoDrawDialog;
       break;
     case R.id.newImg:
       this.drawView.paused = true;
-      localAlertDialog = this.newImageDialog;
+      dialog = this.newImageDialog;
       break;
     case R.id.prefs:
       // Within this class, preferences are applied only from createDrawView.
@@ -361,13 +360,13 @@ public class MainActivity extends Activity
       return false;
     case R.id.saveImg:
       this.drawView.paused = true;
-      localAlertDialog = this.saveDialog;
+      dialog = this.saveDialog;
       break;
     default:
       return false;
     }
     // Returns false even after showing a dialog, so the item is not reported as consumed.
-    localAlertDialog.show();
+    dialog.show();
     return false;
   }
 }

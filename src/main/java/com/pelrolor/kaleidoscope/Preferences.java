@@ -3,22 +3,22 @@ package com.pelrolor.kaleidoscope;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
+import android.text.InputType;
 
 public class Preferences extends PreferenceActivity
 {
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.prefs);
-    EditTextPreference localPreference = (EditTextPreference)findPreference("rotations");
-    // Input type 2 is InputType.TYPE_CLASS_NUMBER. MainActivity still parses and clamps these four
-    // values.
-    localPreference.getEditText().setInputType(2);
-    localPreference = (EditTextPreference)findPreference("thickness");
-    localPreference.getEditText().setInputType(2);
-    localPreference = (EditTextPreference)findPreference("size");
-    localPreference.getEditText().setInputType(2);
-    localPreference = (EditTextPreference)findPreference("alpha");
-    localPreference.getEditText().setInputType(2);
+    EditTextPreference preference = (EditTextPreference)findPreference("rotations");
+    // MainActivity still parses and clamps these four values.
+    preference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+    preference = (EditTextPreference)findPreference("thickness");
+    preference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+    preference = (EditTextPreference)findPreference("size");
+    preference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+    preference = (EditTextPreference)findPreference("alpha");
+    preference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
   }
 }

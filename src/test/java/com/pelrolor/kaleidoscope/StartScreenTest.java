@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -112,7 +113,7 @@ public class StartScreenTest {
   public void splashIsPortraitStartsTheDrawingScreenAndFinishesOnPause() throws Exception {
     ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
     Splash splash = controller.get();
-    assertEquals(1, splash.getRequestedOrientation());
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
     long end = System.currentTimeMillis() + 5000;
     while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
       Thread.sleep(10);
