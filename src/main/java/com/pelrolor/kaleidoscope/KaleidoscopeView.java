@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 // The actual kaleidoscope view. Handles drawing, palette, animation,
 // touch input, and everything else drawing related.
@@ -55,9 +54,9 @@ public class KaleidoscopeView extends View {
     int paletteIndex;                                               // Current color in the palette
     ArrayList<Double> pointsX, pointsY;                             // Array with new render points
     ArrayList<Double> prevPointsX, prevPointsY;                     // Array with last render points
-    boolean paused, running, rotating, drawing, dirty, busy;        // Mode booleans
+    boolean paused, running, rotating, drawing, dirty, idle;        // Mode booleans
     boolean pulsing, growing, mirrored, snapToGrid, stopRequested;  // Mode booleans
-    boolean filled, forward, keepTrail, trailEnabled;               // Mode booleans
+    boolean filled, circling, keepTrail, fading;                    // Mode booleans
 
     int paletteMode;    // Current palette mode
     int alpha;          // Alpha value of the brush
@@ -105,8 +104,8 @@ public class KaleidoscopeView extends View {
         strokePaint.setStrokeWidth(1f);
         strokePaint.setDither(true);
 
-        busy = true;
-        forward = true;         // Auto-drawing starts with a circular path
+        idle = true;
+        circling = true;        // Auto-drawing starts with a circular path
         initBitmap();
     }
 
@@ -123,7 +122,7 @@ public class KaleidoscopeView extends View {
 
     public void configure(int segments, int stroke, int size, int shape, int paletteMode, int alpha,
                           boolean mirrored, boolean keepTrail, boolean rotating, boolean pulsing,
-                          boolean filled, boolean snapToGrid, boolean trailEnabled) {
+                          boolean filled, boolean snapToGrid, boolean fading) {
         strokePaint.setStrokeWidth(stroke);     // Visual width of brush
         this.segments = segments;               // Number of rotation segments
         // Radians per rotational segment.
@@ -137,7 +136,7 @@ public class KaleidoscopeView extends View {
         this.keepTrail = keepTrail;             // Redraw previous segments
         this.filled = filled;                   // Fill rotation shape
         this.snapToGrid = snapToGrid;           // Rotations snap to grid
-        this.trailEnabled = trailEnabled;       // Fade old drawing
+        this.fading = fading;                   // Fade old drawing
         direction = 1;                          // Triangle orientation: 1 or -1
         // The size passed here also becomes the pulse base.
         baseSize = this.size;                   // Default size of rotation
@@ -215,7 +214,7 @@ public class KaleidoscopeView extends View {
     // Fade drawing away over time by slowly clearing part of it.
 
     public void fadeTrail() {
-        if (trailEnabled) {
+        if (fading) {
             // Fires on the 31st call and then on every 30th. Each time it lays the background over
             // the whole canvas at alpha 10 of 255, so old strokes drift toward it.
             if (frameCounter == 30) {
@@ -417,14 +416,14 @@ public class KaleidoscopeView extends View {
     // Place pen and anchor points at offsets of half the size
     // from the origin of the current step.
 
-    private void computeAnchors(double sx, double sy, double ax, double ay) {
+    private void computeAnchors(double penDy, double penDx, double anchorDy, double anchorDx) {
         // The first argument of each pair offsets Y and the second offsets X, both in units of
         // size / 2. With size 40, computeAnchors(1, 0, -1, 0) puts the pen 20 px below the step
         // origin and the anchor 20 px above it, because y grows downward.
-        penY = lastY + size * sx / 2;
-        penX = lastX + size * sy / 2;
-        anchorY = lastY + size * ax / 2;
-        anchorX = lastX + size * ay / 2;
+        penY = lastY + size * penDy / 2;
+        penX = lastX + size * penDx / 2;
+        anchorY = lastY + size * anchorDy / 2;
+        anchorX = lastX + size * anchorDx / 2;
     }
 
     // Draw the current segment rotated around the canvas center,
@@ -458,10 +457,10 @@ public class KaleidoscopeView extends View {
     // Draw a single segment of the current rotation.
     // Contains special handling for flower rotation modes.
 
-    private void drawSegment(double x1, double y1, double x2, double y2, boolean erase) {
-        // The erase flag forces plain lines for the trail, even in circle modes. Radius size / 2
+    private void drawSegment(double x1, double y1, double x2, double y2, boolean trail) {
+        // The trail flag forces plain lines, even in circle modes. Radius size / 2
         // uses integer division.
-        if ((shape == 8 || shape == 9) && !erase) {
+        if ((shape == 8 || shape == 9) && !trail) {
             double centerX = (x1 + x2) / 2;
             double centerY = (y1 + y2) / 2;
             double radius = 0;
@@ -523,15 +522,15 @@ public class KaleidoscopeView extends View {
 
     private void drawPolygons(int sides, boolean mirror) {
         if (filled) {
-            ArrayList<Double> lineColsX = new ArrayList<>();
-            ArrayList<Double> lineColsY = new ArrayList<>();
+            ArrayList<Double> cornersX = new ArrayList<>();
+            ArrayList<Double> cornersY = new ArrayList<>();
             for (int i = 0; i < pointsX.size(); i++) {
                 if (mirror) {
-                    lineColsX.add(originX * 2 - pointsX.get(i));
+                    cornersX.add(originX * 2 - pointsX.get(i));
                 } else {
-                    lineColsX.add(pointsX.get(i));
+                    cornersX.add(pointsX.get(i));
                 }
-                lineColsY.add(pointsY.get(i));
+                cornersY.add(pointsY.get(i));
             }
             Paint brush = new Paint();
             Path polygon = new Path();
@@ -549,14 +548,14 @@ public class KaleidoscopeView extends View {
             for (int i = 0; i < segments; i++) {
                 polygon.reset();
                 int index = i * 2;
-                polygon.moveTo((float) (double) lineColsX.get(index), (float) (double) lineColsY.get(index));
+                polygon.moveTo((float) (double) cornersX.get(index), (float) (double) cornersY.get(index));
                 for (int j = 0; j < sides; j++) {
-                    polygon.lineTo((float) (double) lineColsX.get(index), (float) (double) lineColsY.get(index));
-                    polygon.lineTo((float) (double) lineColsX.get(index + 1), (float) (double) lineColsY.get(index + 1));
+                    polygon.lineTo((float) (double) cornersX.get(index), (float) (double) cornersY.get(index));
+                    polygon.lineTo((float) (double) cornersX.get(index + 1), (float) (double) cornersY.get(index + 1));
                     // Jump to the same segment's pair in the next drawPattern call's block.
                     index += segments * 2;
                 }
-                polygon.lineTo((float) (double) lineColsX.get(i * 2), (float) (double) lineColsY.get(i * 2));
+                polygon.lineTo((float) (double) cornersX.get(i * 2), (float) (double) cornersY.get(i * 2));
                 canvas.drawPath(polygon, brush);
             }
             // The mirrored pass runs first and then recurses once with mirror off, so both the
@@ -865,10 +864,10 @@ public class KaleidoscopeView extends View {
             @Override
             public void run() {
                 try {
-                    // busy is false only while this thread runs its loop. Any exception ends the
-                    // thread with busy set back to true and running cleared, so touch works again.
-                    busy = false;
-                    int maxX, maxY;
+                    // idle is false only while this thread runs its loop. Any exception ends the
+                    // thread with idle set back to true and running cleared, so touch works again.
+                    idle = false;
+                    int offsetX, offsetY;
                     penX = originX;
                     penY = originY;
                     activity.applyPreferences();
@@ -881,28 +880,27 @@ public class KaleidoscopeView extends View {
                         }
                         // Each offset falls in -99..99. It is flipped if the step would leave the
                         // canvas.
-                        maxX = (int) Math.floor(Math.random() * 100) * (Math.random() * 2 > 1 ? 1 : -1);
-                        maxY = (int) Math.floor(Math.random() * 100) * (Math.random() * 2 > 1 ? 1 : -1);
-                        if (penX + maxX >= canvasSize || penX + maxX <= 0) {
-                            maxX *= -1;
+                        offsetX = (int) Math.floor(Math.random() * 100) * (Math.random() * 2 > 1 ? 1 : -1);
+                        offsetY = (int) Math.floor(Math.random() * 100) * (Math.random() * 2 > 1 ? 1 : -1);
+                        if (penX + offsetX >= canvasSize || penX + offsetX <= 0) {
+                            offsetX *= -1;
                         }
-                        if (penY + maxY >= canvasSize || penY + maxY <= 0) {
-                            maxY *= -1;
+                        if (penY + offsetY >= canvasSize || penY + offsetY <= 0) {
+                            offsetY *= -1;
                         }
                         int currentPointIndex = 0;
                         ArrayList<Point> linePoints;
-                        linePoints = forward ? circlePoints(penX, penY, penX + maxX, penY + maxY) :
-                                linePoints(penX, penY, penX + maxX, penY + maxY);
+                        linePoints = circling ? circlePoints(penX, penY, penX + offsetX, penY + offsetY) :
+                                linePoints(penX, penY, penX + offsetX, penY + offsetY);
                         // Lines heading left are walked from their last point down.
-                        if (!forward && !(penX < penX + maxX)) {
+                        if (!circling && !(penX < penX + offsetX)) {
                             currentPointIndex = linePoints.size() - 1;
                         }
-                        Random decideSwitch = new Random();
-                        // Because penX appears on both sides, this reads as maxX > 0 even though
-                        // penX changes inside the loop. Points are walked forward only for a
-                        // positive maxX, and the next loop walks backward only for a negative one.
-                        // A maxX of 0 draws nothing this pass.
-                        while (penX < penX + maxX && currentPointIndex < linePoints.size()) {
+                        // Because penX appears on both sides, this reads as offsetX > 0 even
+                        // though penX changes inside the loop. Points are walked forward only for a
+                        // positive offsetX, and the next loop walks backward only for a negative
+                        // one. An offsetX of 0 draws nothing this pass.
+                        while (penX < penX + offsetX && currentPointIndex < linePoints.size()) {
                             Point currentPoint = linePoints.get(currentPointIndex);
                             if (currentPoint.x <= canvasSize && currentPoint.y <= canvasSize &&
                                     currentPoint.x >= 0 && currentPoint.y >= 0) {
@@ -919,10 +917,10 @@ public class KaleidoscopeView extends View {
                                 postInvalidate();
                                 // Circles wrap to their start near the end, so one circle keeps
                                 // repeating until the 1-in-20 break or a point outside the canvas.
-                                if (forward && currentPointIndex + 5 >= linePoints.size()) {
+                                if (circling && currentPointIndex + 5 >= linePoints.size()) {
                                     currentPointIndex = 0;
                                 }
-                                if (forward && (int) (Math.random() * 20 + 1) == 1) {
+                                if (circling && (int) (Math.random() * 20 + 1) == 1) {
                                     break;
                                 }
                             } else {
@@ -930,7 +928,7 @@ public class KaleidoscopeView extends View {
                             }
                             currentPointIndex += 3;
                         }
-                        while (penX > penX + maxX && currentPointIndex >= 0) {
+                        while (penX > penX + offsetX && currentPointIndex >= 0) {
                             Point currentPoint = linePoints.get(currentPointIndex);
                             if (currentPoint.x <= canvasSize && currentPoint.y <= canvasSize &&
                                     currentPoint.x >= 0 && currentPoint.y >= 0) {
@@ -944,10 +942,10 @@ public class KaleidoscopeView extends View {
                                 postInvalidate();
                                 // In reverse, a circle wraps from its first point back to the
                                 // last.
-                                if (forward && currentPointIndex - 5 < 0) {
+                                if (circling && currentPointIndex - 5 < 0) {
                                     currentPointIndex = linePoints.size() - 1;
                                 }
-                                if (forward && (int) (Math.random() * 20 + 1) == 1) {
+                                if (circling && (int) (Math.random() * 20 + 1) == 1) {
                                     break;
                                 }
                             } else {
@@ -967,14 +965,14 @@ public class KaleidoscopeView extends View {
                             running = false;
                         }
                         // Circles and lines alternate between passes.
-                        forward = !forward;
+                        circling = !circling;
                     }
                     handleRelease();
                     activity.applyPreferences();
-                    busy = true;
+                    idle = true;
                 } catch (Exception e) {
                     running = false;
-                    busy = true;
+                    idle = true;
                 }
             }
 

@@ -108,7 +108,7 @@ public class MainActivity extends Activity
       {
         drawView.stopRequested = true;
         // Spin until the drawing view sets its flag, then start automatic drawing
-        while (!drawView.busy) {}
+        while (!drawView.idle) {}
         drawView.startDrawing();
       }
     });

@@ -175,7 +175,7 @@ public class MainActivityTest {
     click(select(R.id.craZe), DialogInterface.BUTTON_POSITIVE);
     assertTrue(view.running);
     long end = System.currentTimeMillis() + 10000;
-    while ((view.busy || changed(view.bitmap, Color.BLACK) == 0) && System.currentTimeMillis() < end) {
+    while ((view.idle || changed(view.bitmap, Color.BLACK) == 0) && System.currentTimeMillis() < end) {
       Thread.sleep(20);
     }
     assertTrue(changed(view.bitmap, Color.BLACK) > 0);
@@ -205,7 +205,7 @@ public class MainActivityTest {
     // back with the drawing.
     click(select(R.id.craZe), DialogInterface.BUTTON_POSITIVE);
     long end = System.currentTimeMillis() + 10000;
-    while (view.busy && System.currentTimeMillis() < end) {
+    while (view.idle && System.currentTimeMillis() < end) {
       Thread.sleep(20);
     }
     select(R.id.prefs);
